@@ -124,7 +124,7 @@ public class AppHost {
     /**
      * Also draws each step, as a device does each frame: the drawer's animation moves as it is drawn.
      */
-    private static void idleFor(Activity activity, long millis) throws InterruptedException {
+    public static void idleFor(Activity activity, long millis) throws InterruptedException {
         View screen = activity.getWindow().getDecorView();
         Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         long end = System.currentTimeMillis() + millis;
