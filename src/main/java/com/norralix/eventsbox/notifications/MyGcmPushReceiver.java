@@ -356,7 +356,7 @@ public class MyGcmPushReceiver extends FirebaseMessagingService {
     }
 
     /**
-     * Computes the new notification's order from the stored list, then posts it.
+     * Computes the new notification's order from the stored list, stores it, then posts it.
      */
     private class addNewNotisTask extends AsyncTask<Notification,String, Notification> {
 
@@ -370,6 +370,8 @@ public class MyGcmPushReceiver extends FirebaseMessagingService {
             // gives 4. With nothing stored, the order keeps the Notification default.
             if ( oldNotis.size()> 0 )
                 notces.setOrder(oldNotis.get(0).getOrder()-1);
+
+            notisDAOImplem.insert(eventDatabase, notces);
 
             return addNotis[0];
         }
