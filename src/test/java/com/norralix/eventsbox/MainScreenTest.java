@@ -28,7 +28,7 @@ import com.norralix.eventsbox.speedMeetings.SPSession;
 import com.norralix.eventsbox.speedMeetings.SpeedMeetingSessionsFragment;
 import com.norralix.eventsbox.speedMeetings.meetings2.SpeedMeetings2Activity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +44,8 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
 public class MainScreenTest {
     private MapNorralixActivity activity;
 
-    @After
-    public void tearDown() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         StandIn.reset();
     }
 

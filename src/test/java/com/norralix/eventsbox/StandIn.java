@@ -19,28 +19,29 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class StandIn {
     private static final Path DATA = Paths.get(System.getProperty("stub.data"));
-    private static String original;
+    private static final String ORIGINAL = read();
+
+    private static String read() {
+        try {
+            return new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static JSONObject data() throws Exception {
-        String text = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
-        if (original == null) {
-            original = text;
-        }
-        return new JSONObject(text);
+        return new JSONObject(read());
     }
 
     public static void write(JSONObject data) throws Exception {
-        data();
         Files.write(DATA, data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
-     * Back to the data the run began with, with the server running.
+     * Back to the data the JVM began with (read at the first call), with the server running.
      */
     public static void reset() throws Exception {
-        if (original != null) {
-            Files.write(DATA, original.getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(DATA, ORIGINAL.getBytes(StandardCharsets.UTF_8));
         EventsApiServer.start(DATA, Paths.get(System.getProperty("stub.keystore")));
     }
 
