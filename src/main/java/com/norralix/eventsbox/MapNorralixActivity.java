@@ -19,6 +19,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.norralix.eventsbox.api.PreferencesNorralix;
 import com.norralix.eventsbox.interfaces.MenuHomeClicked;
+import com.norralix.eventsbox.notifications.NotisActivity;
 import com.norralix.eventsbox.settings.SettingsLanguageActivity;
 import com.norralix.eventsbox.singleton.VolleySingleton;
 import com.norralix.eventsbox.speedMeetings.SPSession;
@@ -79,6 +80,12 @@ public class MapNorralixActivity extends AppCompatActivity implements MenuHomeCl
             @Override
             public void onClick(View v) {
                 showMeetings();
+            }
+        });
+        findViewById(R.id.menu_notifications).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MapNorralixActivity.this, NotisActivity.class));
             }
         });
         findViewById(R.id.menu_language).setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.eventsbox.host.StubServerRunner;
+import com.norralix.eventsbox.notifications.NotisActivity;
 import com.norralix.eventsbox.settings.SettingsLanguageActivity;
 import com.norralix.eventsbox.speedMeetings.SPSession;
 import com.norralix.eventsbox.speedMeetings.SpeedMeetingSessionsFragment;
@@ -81,9 +82,10 @@ public class MainScreenTest {
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
         assertEquals(1, MapNorralixActivity.meetings1to1Position);
 
+        activity.findViewById(R.id.menu_notifications).performClick();
+        assertEquals(NotisActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.menu_language).performClick();
-        Intent language = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsLanguageActivity.class.getName(), language.getComponent().getClassName());
+        assertEquals(SettingsLanguageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         openMeetings();
         idleFor(activity, 1000);
