@@ -11,7 +11,7 @@ mkdir -p "$X" "$R" "$T/classes" "$T/test-classes"
 
 androidx_res=() support_res=() pkgs=()
 for aar in "$T"/aar/all/*.aar; do
-  name=$(basename "$aar" .aar) dir="$X/$(basename "$aar" .aar)"
+  name=$(basename "$aar" .aar) dir="$X/$name"
   unzip -qo "$aar" -d "$dir"
   out="$T/test-classes"; main=0
   [ -e "$T/aar/main/$name.aar" ] && out="$T/classes" main=1
