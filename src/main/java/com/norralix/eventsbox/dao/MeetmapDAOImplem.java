@@ -19,6 +19,6 @@ public class MeetmapDAOImplem {
             langs = cursor.getString(0);
         }
         cursor.close();
-        return new Meetmap(id, langs);
+        return new Meetmap(langs);
     }
 }

@@ -8,11 +8,9 @@ import java.util.ArrayList;
  * The event's stored record.
  */
 public class Meetmap {
-    private final int id;
     private final String langs;
 
-    public Meetmap(int id, String langs) {
-        this.id = id;
+    public Meetmap(String langs) {
         this.langs = langs;
     }
 
