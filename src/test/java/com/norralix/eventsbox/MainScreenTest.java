@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -123,6 +124,22 @@ public class MainScreenTest {
         SpeedMeetings2Activity sessionScreen = Robolectric.buildActivity(SpeedMeetings2Activity.class, intent).setup().get();
         assertEquals("Morning speed meetings", ((TextView) sessionScreen.findViewById(R.id.sp2_session_name)).getText().toString());
         assertEquals("2026-12-20 09:00 - 11:00", ((TextView) sessionScreen.findViewById(R.id.sp2_session_time)).getText().toString());
+    }
+
+    @Test
+    public void sessionsParsedAfterTheUserLeftStillParseAndAskNoMore() throws Exception {
+        start("ana-token", 2);
+        openMeetings();
+        SpeedMeetingSessionsFragment fragment = (SpeedMeetingSessionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // Made as the sessions' answer makes it, and done once the user is back at the menu.
+        SpeedMeetingSessionsFragment.parseSpeedMeetingSessions parse = fragment.new parseSpeedMeetingSessions();
+        activity.clickMenuMain();
+        idleFor(activity, 500);
+        parse.execute("{error:0,error_name:'',results:[{id:9,name:'Late',type:1,type_exhibitor:0,"
+                + "date_start:'2026-12-20 09:00:00',date_end:'2026-12-20 10:00:00'}]}");
+        idleUntil(() -> parse.getStatus() == AsyncTask.Status.FINISHED);
+        idleFor(activity, 500);
+        assertEquals("Late", MapNorralixActivity.meeting_sessions.get(0).getName());
     }
 
     @Test

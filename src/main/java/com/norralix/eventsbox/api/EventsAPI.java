@@ -38,9 +38,8 @@ public class EventsAPI {
                         if(mResultCallback != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // Both "error" and "error_name" must be present. If either is
-                                // missing, the JSONException is only printed and nothing reaches
-                                // the callback.
+                                // Both "error" and "error_name" must be present. A reply
+                                // without them, or with a non-zero error, reaches notifyError.
                                 int apiError = jsonObject.getInt("error");
                                 jsonObject.getString("error_name");
                                 if (apiError == 0){
@@ -48,9 +47,12 @@ public class EventsAPI {
                                     // still sent with it.
                                     String me_key = jsonObject.optString("me_key","");
                                     getEvents(event,me_key);
+                                } else {
+                                    mResultCallback.notifyError("multievent_get",new VolleyError(response));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mResultCallback.notifyError("multievent_get",new VolleyError(e));
                             }
                         }
                     }

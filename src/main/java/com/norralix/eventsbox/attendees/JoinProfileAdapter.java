@@ -121,7 +121,7 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
             holder.pdf_layout.setVisibility(View.GONE);
         }
         // Type 4 rows treat the text as an image URL. Empty text leaves the image view visible but
-        // loads nothing into it.
+        // loads nothing into it. Other types reset both views because holders are reused.
         if(item.getType() == 4){
             holder.join_layout.setVisibility(View.GONE);
             holder.join_image_profile.setVisibility(View.VISIBLE);
@@ -130,6 +130,9 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
                         .transform(new RoundedBitmap.BitmapTransform())
                         .into(holder.join_image_profile);
             }
+        }else{
+            holder.join_layout.setVisibility(View.VISIBLE);
+            holder.join_image_profile.setVisibility(View.GONE);
         }
     }
 
@@ -169,8 +172,9 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
          */
         public void bind(final JoinProfile item, final JoinProfileAdapter.OnItemClickListener listener) {
 
-            // Rows get a click listener only when they have a non-empty link or are type 10.
-            // getLink() must not return null, or equals() throws.
+            // Rows get a click listener only when they have a non-empty link or are type 10; a
+            // reused holder drops the one of its last row. getLink() must not return null, or
+            // equals() throws.
             if(!item.getLink().equals("") || item.getType() == 10){
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -178,6 +182,8 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
                         listener.onItemClick(item);
                     }
                 });
+            }else{
+                itemView.setOnClickListener(null);
             }
         }
     }

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,22 +178,24 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // hands that full URL to onLinkClick.
             String url = "https://norralix.com/linkMenu/"+link;
             String urlString ="<a style=\"text-decoration:blue; \" href=\""+url+"\">"+link+"</a>";
-            // String.replace swaps every occurrence of the word, not only the one found.
-            message = message.replace(link,"<span style=\"font-size: 16px; \"> "+urlString+" </span>");
+            // Every occurrence of the word that stands alone as it was found is swapped; the markup
+            // put in for an earlier word is left as it is.
+            message = message.replaceAll("(?<![^ ,.:()])"+Pattern.quote(link)+"(?![^ ,.:()])",
+                    Matcher.quoteReplacement("<span style=\"font-size: 16px; \"> "+urlString+" </span>"));
         }
 
         //Buscar link url
         for ( String link : linkUrl ) {
             String url = link;
             String urlString ="<a style=\"text-decoration:blue; \" href=\""+url+"\">"+link+"</a>";
-            message = message.replace(link,"<span style=\"font-size: 16px; \"> "+urlString+" </span>");
+            message = message.replaceAll("(?<![^ ])"+Pattern.quote(link)+"(?![^ ])",
+                    Matcher.quoteReplacement("<span style=\"font-size: 16px; \"> "+urlString+" </span>"));
         }
 
         holder.titleLink.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         setLinkOnText(holder.titleLink);
 
-        // Only this item's date is null-checked. The neighbours read below must also have a local
-        // date, or split throws.
+        // A neighbour without a local date counts as another day.
         if ( notification.getDateLocal(mContext) != null ) {
             String[] date = notification.getDateLocal(mContext).split("\\s+");
 
@@ -208,7 +211,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // taking the day as the first whitespace-separated token. Items of one day must
             // therefore be adjacent in the list.
             if ( position > 0 ) {
-                String[] date_before = notificationArrayList.get(position - 1).getDateLocal(mContext).split("\\s+");
+                String[] date_before = Objects.toString(notificationArrayList.get(position - 1).getDateLocal(mContext), "").split("\\s+");
                 if (date[0].equalsIgnoreCase(date_before[0]))
                     holder.header.setVisibility(View.GONE);
                 else
@@ -220,13 +223,19 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // The separator shows only when the next item falls on the same day. The last item
             // never gets one.
             if ( position != ( notificationArrayList.size() - 1 )  ) {
-                String[] date_after = notificationArrayList.get(position + 1).getDateLocal(mContext).split("\\s+");
+                String[] date_after = Objects.toString(notificationArrayList.get(position + 1).getDateLocal(mContext), "").split("\\s+");
                 if (date[0].equalsIgnoreCase(date_after[0]))
                     holder.separator.setVisibility(View.VISIBLE);
                 else
                     holder.separator.setVisibility(View.GONE);
             } else
                 holder.separator.setVisibility(View.GONE);
+        } else {
+            // No day to head or share, and nothing left from a reused holder's last row.
+            holder.hour.setText("");
+            holder.date.setText("");
+            holder.header.setVisibility(View.GONE);
+            holder.separator.setVisibility(View.GONE);
         }
     }
 

@@ -197,15 +197,18 @@ public class SpeedMeetingSessionsFragment extends Fragment {
     /**
      * doInBackground clears both lists before parsing, so a repeat call replaces the data instead
      * of adding to it. After a parse failure the lists stay empty or partly filled. onPostExecute
-     * runs on the main thread and starts the config request.
+     * runs on the main thread and starts the config request if the fragment is still added.
      */
     public class parseSpeedMeetingSessions extends AsyncTask<String, String, String>{
+        // Taken when the task is made: the fragment may leave its activity while this parses.
+        private final Context context = getActivity();
+
         @Override
         protected String doInBackground(String ... params) {
             MapNorralixActivity.meeting_sessions.clear();
             sessionsArrayList.clear();
             try {
-                parseJSONgetSpeedMeetingSessions(params[0]);
+                parseJSONgetSpeedMeetingSessions(params[0], context);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -215,11 +218,13 @@ public class SpeedMeetingSessionsFragment extends Fragment {
         @Override
         protected void onPostExecute(String params) {
             super.onPostExecute(params);
-            getConfig();
+            if (isAdded() && (getActivity() != null) ) {
+                getConfig();
+            }
         }
     }
 
-    private void parseJSONgetSpeedMeetingSessions(String json) throws JSONException {
+    private void parseJSONgetSpeedMeetingSessions(String json, Context context) throws JSONException {
 
         JSONObject parent = new JSONObject(json);
         final int error = parent.getInt("error");
@@ -230,7 +235,7 @@ public class SpeedMeetingSessionsFragment extends Fragment {
                 JSONObject children = jsonArray.getJSONObject(i);
                 // Only sessions with type_exhibitor 0 are shown here, but every session goes into
                 // the shared meeting_sessions list.
-                SPSession session = new SPSession(children, getActivity());
+                SPSession session = new SPSession(children, context);
                 if(session.getType_exhibitor() == 0)
                     sessionsArrayList.add(session);
 

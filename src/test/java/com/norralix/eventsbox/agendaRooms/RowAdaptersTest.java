@@ -156,5 +156,14 @@ public class RowAdaptersTest {
             list.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
         assertEquals("[web, CV]", clicked.toString());
+
+        // The web row's holder and the photo row's, reused for the mail row.
+        for (int row : new int[]{0, 11}) {
+            JoinProfileAdapter.MyViewHolder holder = (JoinProfileAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(row);
+            ((JoinProfileAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+            assertFalse(holder.itemView.hasOnClickListeners());
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.join_layout).getVisibility());
+            assertEquals(View.GONE, holder.join_image_profile.getVisibility());
+        }
     }
 }

@@ -55,11 +55,11 @@ public class EventsAPITest {
     }
 
     @Test
-    public void aRefusedKeySendsNothingOn() throws Exception {
+    public void aRefusedKeyReachesNotifyErrorAndSendsNothingOn() throws Exception {
         StandIn.write(StandIn.data().put("api_key", "another-key"));
         api.getMultieventKey(URLS.MULTIEVENT_ID);
         idleFor(activity, 1500);
-        assertTrue(answers.isEmpty());
+        assertEquals("[multievent_get error]", answers.toString());
     }
 
     @Test

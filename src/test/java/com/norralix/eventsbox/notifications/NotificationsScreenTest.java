@@ -63,10 +63,11 @@ public class NotificationsScreenTest {
     public void notificationsOfOneDayShareAHeaderAndAreSeparated() {
         store(1, "2026-12-01 10:00:00", "First");
         store(2, "2026-12-01 08:00:00", "Second");
-        store(3, "2026-11-20 09:00:00", "Third");
+        store(3, null, "Undated");
+        store(4, "2026-11-20 09:00:00", "Third");
         RecyclerView list = list(Robolectric.buildActivity(NotisActivity.class).setup().get());
-        int[][] headerAndSeparator = {{View.VISIBLE, View.VISIBLE}, {View.GONE, View.GONE}, {View.VISIBLE, View.GONE}};
-        for (int i = 0; i < 3; i++) {
+        int[][] headerAndSeparator = {{View.VISIBLE, View.VISIBLE}, {View.GONE, View.GONE}, null, {View.VISIBLE, View.GONE}};
+        for (int i : new int[]{0, 1, 3}) {
             assertEquals(headerAndSeparator[i][0], view(list, i, R.id.headerNoti).getVisibility());
             assertEquals(headerAndSeparator[i][1], view(list, i, R.id.separatorNoti).getVisibility());
         }
@@ -90,11 +91,12 @@ public class NotificationsScreenTest {
 
     @Test
     public void menuKeywordsAndUrlsOpenAsLinks() {
-        store(1, "2026-12-01 10:00:00", "See (@agenda#12) and https://example.org/page now");
+        // Each word once more, and a key that begins another word found.
+        store(1, "2026-12-01 10:00:00", "See (@agenda#12) and https://example.org/page now, @agenda or https://example.org/page");
         NotisActivity activity = Robolectric.buildActivity(NotisActivity.class).setup().get();
         TextView text = (TextView) view(list(activity), 0, R.id.notification_text_link);
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
+        assertEquals(4, links.length);
         ArrayList<String> opened = new ArrayList<>();
         for (ClickableSpan link : links) {
             link.onClick(text);
@@ -102,6 +104,7 @@ public class NotificationsScreenTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             opened.add(intent.getDataString());
         }
-        assertEquals("[https://norralix.com/linkMenu/@agenda#12, https://example.org/page]", opened.toString());
+        assertEquals("[https://norralix.com/linkMenu/@agenda#12, https://example.org/page, https://norralix.com/linkMenu/@agenda, "
+                + "https://example.org/page]", opened.toString());
     }
 }
