@@ -60,8 +60,8 @@ public class SettingsLanguageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_language);
 
-        Toolbar toolbar3 = (Toolbar) findViewById(R.id.toolbarSettingsLang);
-        setSupportActionBar(toolbar3);
+        Toolbar toolbar = findViewById(R.id.toolbarSettingsLang);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -71,7 +71,7 @@ public class SettingsLanguageActivity extends AppCompatActivity {
         PD.setMessage("Updating...");
         PD.setCancelable(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_settings_language);
+        recyclerView = findViewById(R.id.recycler_settings_language);
         joinOptionArrayList = new ArrayList<>();
 
         eventDatabase = EventDatabase.getInstance(getApplicationContext());
@@ -142,10 +142,10 @@ public class SettingsLanguageActivity extends AppCompatActivity {
         JSONArray fields = new JSONArray();//PARAMS TO UPDATE USER
         JSONObject field;
         try{
-            for(Join fb : joinsToUpdate){
+            for(Join join : joinsToUpdate){
                 field = new JSONObject();
-                field.put("id",fb.getId());
-                field.put("value",fb.getValue());
+                field.put("id",join.getId());
+                field.put("value",join.getValue());
                 fields.put(field);
             }
         } catch (JSONException e) {
