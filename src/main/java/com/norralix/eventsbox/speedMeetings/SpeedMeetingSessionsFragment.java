@@ -108,7 +108,7 @@ public class SpeedMeetingSessionsFragment extends Fragment {
                     .show();
         }
 
-        emptyPage = (EmptyPage) v.findViewById(R.id.no_sp_sessions);
+        emptyPage = v.findViewById(R.id.no_sp_sessions);
         emptyPage.setTextView1(getString(R.string.sm_empty_sessions));
         emptyPage.setTextView2("");
 
