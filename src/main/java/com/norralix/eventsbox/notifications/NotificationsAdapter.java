@@ -186,8 +186,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         //Buscar link url
         for ( String link : linkUrl ) {
-            String url = link;
-            String urlString ="<a style=\"text-decoration:blue; \" href=\""+url+"\">"+link+"</a>";
+            String urlString ="<a style=\"text-decoration:blue; \" href=\""+link+"\">"+link+"</a>";
             message = message.replaceAll("(?<![^ ])"+Pattern.quote(link)+"(?![^ ])",
                     Matcher.quoteReplacement("<span style=\"font-size: 16px; \"> "+urlString+" </span>"));
         }
