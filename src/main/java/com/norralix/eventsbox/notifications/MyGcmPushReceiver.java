@@ -362,23 +362,23 @@ public class MyGcmPushReceiver extends FirebaseMessagingService {
 
         @Override
         protected Notification doInBackground(Notification... addNotis) {
-            Notification notces = addNotis[0];
+            Notification notification = addNotis[0];
 
             ArrayList<Notification> oldNotis = notisDAOImplem.select(eventDatabase, getApplicationContext());
 
             // The new item gets an order one below the first stored item, e.g. a first order of 5
             // gives 4. With nothing stored, the order keeps the Notification default.
             if ( oldNotis.size()> 0 )
-                notces.setOrder(oldNotis.get(0).getOrder()-1);
+                notification.setOrder(oldNotis.get(0).getOrder()-1);
 
-            notisDAOImplem.insert(eventDatabase, notces);
+            notisDAOImplem.insert(eventDatabase, notification);
 
             return addNotis[0];
         }
 
         @Override
-        protected void onPostExecute(Notification addNotisTask) {
-            super.onPostExecute(addNotisTask);
+        protected void onPostExecute(Notification notification) {
+            super.onPostExecute(notification);
 
             Intent intent = new Intent(getApplicationContext(), NotisActivity.class);
             intent.putExtra("type", "noti");
@@ -386,7 +386,7 @@ public class MyGcmPushReceiver extends FirebaseMessagingService {
 
             try {
                 // event is read from the field at this point and must parse as an int.
-                showNotificationNoti(getApplicationContext(), addNotisTask.getTitle(), addNotisTask.getMessage(), addNotisTask.getDate(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), notification.getTitle(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(event));
             } catch (IOException e) {
                 e.printStackTrace();
             }
