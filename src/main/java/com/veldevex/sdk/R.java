@@ -10,21 +10,13 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int whereby_room_fragment;
-
-        static {
-            whereby_room_fragment = 2131493428;
-        }
+        public static final int whereby_room_fragment = 2131493428;
 
         private layout() {}
     }
 
     public static final class id {
-        public static final int webView;
-
-        static {
-            webView = 2131298668;
-        }
+        public static final int webView = 2131298668;
 
         private id() {}
     }
